@@ -14,8 +14,8 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.StyledPlayerControlView
 import com.h9toolv2.player.PlayerActivity
 import common.AdsManager
-import common.BaseActivity
-import common.UrlUtils
+import core.AppUtils
+import core.BaseActivity
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import model.LocalFileItem
@@ -152,10 +152,10 @@ class ActionClickListener(
                             // Only the first item of a multi-item clip is used.
                             val item = clip.getItemAt(0)
                             val link = item.text.toString()
-                            // Any getVideoId result other than 10 counts as a usable link and is
+                            // Any getSiteType result other than 10 counts as a usable link and is
                             // put into the URL field.
-                            if (UrlUtils.getVideoId(link) != 10) {
-                                homeActivity.binding.urlInput.setText(link)
+                            if (AppUtils.getSiteType(link) != 10) {
+                                homeActivity.binding.etUrl.setText(link)
                                 Toast.makeText(homeActivity, R.string.valid_url, Toast.LENGTH_SHORT)
                                     .show()
                             } else {

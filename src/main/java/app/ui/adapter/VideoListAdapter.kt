@@ -13,11 +13,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.lanbetec.tubevideodownloader.R
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.h9toolv2.player.PlayerActivity
-import common.BaseActivity
+import core.BaseActivity
 import java.util.ArrayList
-import q3.i_2
-import q3.y_2
 import video.VideoClickListener
 import video.VideoEntry
 import video.VideoViewModel
@@ -57,16 +58,16 @@ class VideoListAdapter(var activity: BaseActivity) :
         holder.moreButton.background = ContextCompat.getDrawable(activity, R.drawable.bg_more_image)
         // Video entries get a frame from the file. Audio entries get a fixed icon and a hidden
         // play icon.
-        if (ec.l_2.o(item.mimeType, "video")) {
-            Glide.with(activity).i().load(fileUri)
-                .r(i_2(), y_2())
-                .e(j3.l_2.c)
+        if (item.mimeType.startsWith("video")) {
+            Glide.with(activity).asBitmap().load(fileUri)
+                .transform(CenterCrop(), RoundedCorners(16))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.thumbImage)
-        } else if (ec.l_2.o(item.mimeType, "audio")) {
+        } else if (item.mimeType.startsWith("audio")) {
             holder.playIcon.visibility = View.GONE
             Glide.with(activity).load(R.drawable.ic_audio)
-                .r(i_2(), y_2())
-                .e(j3.l_2.c)
+                .transform(CenterCrop(), RoundedCorners(16))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.thumbImage)
         }
         holder.titleText.text = item.title

@@ -22,18 +22,13 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.f1
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.applovin.exoplayer2.ui.n_2
-import com.applovin.exoplayer2.ui.o_2
 import com.bumptech.glide.Glide
-import com.google.android.exoplayer2.analytics.b0_2
-import com.google.android.exoplayer2.offline.e_2
 
 import actions.DownloadAction
-import actions.PasteAction
+import app.ui.adapter.ActionClickListener
 
 import billing.BillingBroadcastManager
 import billing.BillingResults
@@ -93,8 +88,7 @@ import java.util.Objects
 import java.util.regex.Pattern
 
 import listeners.DailymotionClickListener
-import listeners.DetailResultTask
-import listeners.ErrorMessageTask
+import listeners.FacebookClickListener
 import listeners.FolderClickListener
 import listeners.HowToUseCancelListener
 import listeners.HowToUseClickListener
@@ -113,6 +107,8 @@ import listeners.VimeoClickListener
 
 import localization.ContentRegion
 import localization.RegionLocale
+
+import io.reactivex.rxjava3.internal.functions.Functions
 
 import mainthread.MainThreadScheduler
 
@@ -178,7 +174,7 @@ class MainActivity : BaseActivity() {
 
         binding.btnDownload.setOnClickListener(DownloadAction(this, 2))
 
-        binding.btnPaste.setOnClickListener(PasteAction(this, 2))
+        binding.btnPaste.setOnClickListener(ActionClickListener(this, 2))
 
         binding.recycleVideos.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
@@ -311,7 +307,7 @@ class MainActivity : BaseActivity() {
 
         binding.layoutHowtouse.setOnClickListener(HowToUseClickListener(this))
 
-        binding.layoutFacebook.setOnClickListener(com.google.android.exoplayer2.ui.h_2(this, 1))
+        binding.layoutFacebook.setOnClickListener(FacebookClickListener(this))
 
         binding.layoutTiktok.setOnClickListener(TiktokClickListener(this))
 
@@ -332,7 +328,11 @@ class MainActivity : BaseActivity() {
 
     @JvmField
     val loginLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), b0_2(this, 2))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == RESULT_OK) {
+                processUrl()
+            }
+        }
 
     companion object {
         const val MODE_DEFAULT = 0
@@ -433,15 +433,15 @@ class MainActivity : BaseActivity() {
                 ExtractListener {
                 override fun onError(statusMessage: String) {
 
-                    runOnUiThread(n_2(this@MainActivity, 2))
+                    runOnUiThread(ErrorTask(this@MainActivity, 2))
                 }
 
                 override fun onSuccess(vidDetail: VideoDetail) {
-                    runOnUiThread(e_2(this@MainActivity, vidDetail, 1))
+                    runOnUiThread(ResultTask(this@MainActivity, vidDetail, 1))
                 }
 
                 override fun onFinish() {
-                    runOnUiThread(o_2(this@MainActivity, 1))
+                    runOnUiThread(FinishTask(this@MainActivity, 1))
                 }
 
             })
@@ -456,7 +456,7 @@ class MainActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(vidDetail: VideoDetail) {
-                    runOnUiThread(DetailResultTask(this@MainActivity, vidDetail))
+                    runOnUiThread(ResultTask(this@MainActivity, vidDetail, 2))
                 }
 
                 override fun onFinish() {
@@ -498,11 +498,11 @@ class MainActivity : BaseActivity() {
             binding.layoutResult.visibility = View.GONE
             webExtractListener = object : ExtractListener {
                 override fun onError(statusMessage: String) {
-                    runOnUiThread(com.google.android.exoplayer2.video.spherical.b_2(this@MainActivity, 1))
+                    runOnUiThread(ErrorTask(this@MainActivity, 1))
                 }
 
                 override fun onSuccess(vidDetail: VideoDetail) {
-                    runOnUiThread(com.google.android.exoplayer2.drm.g_2(this@MainActivity, vidDetail, 1))
+                    runOnUiThread(ResultTask(this@MainActivity, vidDetail, 1))
                 }
 
                 override fun onFinish() {
@@ -533,11 +533,11 @@ class MainActivity : BaseActivity() {
             binding.layoutResult.visibility = View.GONE
             val listener: ExtractListener = object : ExtractListener {
                 override fun onError(statusMessage: String) {
-                    runOnUiThread(f1(this@MainActivity, 1))
+                    runOnUiThread(ErrorTask(this@MainActivity, 1))
                 }
 
                 override fun onSuccess(vidDetail: VideoDetail) {
-                    runOnUiThread(com.google.android.exoplayer2.audio.a_2(this@MainActivity, vidDetail, 1))
+                    runOnUiThread(ResultTask(this@MainActivity, vidDetail, 1))
                 }
 
                 override fun onFinish() {
@@ -591,7 +591,7 @@ class MainActivity : BaseActivity() {
             binding.layoutResult.visibility = View.GONE
             val listener: ExtractListener = object : ExtractListener {
                 override fun onError(statusMessage: String) {
-                    runOnUiThread(com.applovin.exoplayer2.d.a0_2(this@MainActivity, statusMessage, 2))
+                    runOnUiThread(MessageTask(this@MainActivity, statusMessage, 2))
                 }
 
                 override fun onSuccess(vidDetail: VideoDetail) {
@@ -640,11 +640,11 @@ class MainActivity : BaseActivity() {
             binding.layoutResult.visibility = View.GONE
             val listener: ExtractListener = object : ExtractListener {
                 override fun onError(statusMessage: String) {
-                    runOnUiThread(ErrorMessageTask(this@MainActivity, statusMessage))
+                    runOnUiThread(MessageTask(this@MainActivity, statusMessage, 1))
                 }
 
                 override fun onSuccess(vidDetail: VideoDetail) {
-                    runOnUiThread(com.applovin.exoplayer2.d.c0_2(this@MainActivity, vidDetail, 2))
+                    runOnUiThread(ResultTask(this@MainActivity, vidDetail, 2))
                 }
 
                 override fun onFinish() {
@@ -670,11 +670,11 @@ class MainActivity : BaseActivity() {
             binding.layoutResult.visibility = View.GONE
             val listener: ExtractListener = object : ExtractListener {
                 override fun onError(statusMessage: String) {
-                    runOnUiThread(com.applovin.exoplayer2.d.b0_2(this@MainActivity, statusMessage, 3))
+                    runOnUiThread(MessageTask(this@MainActivity, statusMessage, 3))
                 }
 
                 override fun onSuccess(vidDetail: VideoDetail) {
-                    runOnUiThread(com.applovin.exoplayer2.d.d0_2(this@MainActivity, vidDetail, 2))
+                    runOnUiThread(ResultTask(this@MainActivity, vidDetail, 2))
                 }
 
                 override fun onFinish() {
@@ -698,21 +698,21 @@ class MainActivity : BaseActivity() {
                         }
 
                         override fun onSuccess(vidDetail: VideoDetail) {
-                            runOnUiThread(com.applovin.exoplayer2.b.b0_2(this@MainActivity, vidDetail, 2))
+                            runOnUiThread(ResultTask(this@MainActivity, vidDetail, 2))
                         }
 
                         override fun onFinish() {
 
                         }
                     }
-                    val source = InfoSources.fromUrl(url).c(BackgroundSchedulers.IO)
+                    val source = InfoSources.fromUrl(url).subscribeOn(BackgroundSchedulers.IO)
                     val scheduler = MainThreadScheduler.get()
                     val consumer = InfoResultConsumer(listener, url)
-                    val errorConsumer = com.applovin.exoplayer2.a0_2.f
+                    val errorConsumer = Functions.ON_ERROR_MISSING
                     val observer = ResultObserver(consumer, errorConsumer)
                     Objects.requireNonNull(observer, "observer is null")
                     try {
-                        source.a(ObserveOnOperator.DispatchObserver(observer, scheduler))
+                        source.subscribe(ObserveOnOperator.DispatchObserver(observer, scheduler))
                         return
                     } catch (e: NullPointerException) {
                         throw e

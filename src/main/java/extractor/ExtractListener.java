@@ -1,0 +1,9 @@
+package extractor;
+
+public interface ExtractListener {
+    void onError(String statusMessage);
+
+    void onSuccess(VideoDetail vidDetail);
+
+    void onFinish();
+}

@@ -1,0 +1,5 @@
+package video
+
+import androidx.lifecycle.ViewModel
+
+class VideoViewModel : ViewModel()
