@@ -3,8 +3,11 @@ package com.lanbetec.tubevideodownloader
 import android.os.Looper
 import android.view.View
 import app.ui.adapter.VideoListAdapter
+import core.AppState
+import core.BillingManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import sites.VideoSites
 
 // Starts MainActivity as Android does: created, started, resumed.
 fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -21,3 +24,11 @@ fun lookup(a: MainActivity, url: String) {
 }
 
 fun rows(a: MainActivity) = (a.binding.recycleVideos.adapter as VideoListAdapter?)?.items.orEmpty()
+
+// The stand-in video sites, started once per sandbox; the state each test begins from.
+val sites = VideoSites.start()
+
+fun resetState() {
+    AppState.instance.config = null
+    BillingManager.isPremium = false
+}
