@@ -40,14 +40,15 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    abstract fun showUpdateDialog()
-    abstract fun onAdShown()
-    abstract fun onAdHidden()
-    abstract fun getAdListener(): BannerAdListener?
-    abstract fun getAdContainer(): ViewGroup?
-    abstract fun updatePremiumVisibility()
-    abstract fun getPageLimit(): Int
-    abstract fun checkAppState()
+    // A screen without these (the folder screen) keeps the empty defaults.
+    open fun showUpdateDialog() {}
+    open fun onAdShown() {}
+    open fun onAdHidden() {}
+    open fun getAdListener(): BannerAdListener? = null
+    open fun getAdContainer(): ViewGroup? = null
+    open fun updatePremiumVisibility() {}
+    open fun getPageLimit() = 0
+    open fun checkAppState() {}
 
     open fun showMessage(errorMessage: String?) = Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show()
 

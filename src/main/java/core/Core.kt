@@ -25,8 +25,9 @@ object AppUtils {
 
     fun logEvent(cls: Class<*>, event: String) = Log.d(cls.simpleName, event)
 
+    // Download/TubeVideoDownloader under the external storage that the FileProvider serves
     fun getDownloadDir() =
-        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "TubeVideoDownloader")
+        File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/TubeVideoDownloader")
 }
 
 object Constants {

@@ -1,15 +1,15 @@
 package app.ui
 
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapter.FileListAdapter
 import core.AppUtils
+import core.BaseActivity
 import model.LocalFileItem
 
 // The download folder's files.
-class FolderActivity : AppCompatActivity() {
+class FolderActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val items = AppUtils.getDownloadDir().listFiles().orEmpty().filter { it.isFile }.sortedBy { it.name }

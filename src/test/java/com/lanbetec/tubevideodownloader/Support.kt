@@ -2,11 +2,13 @@ package com.lanbetec.tubevideodownloader
 
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
 import app.ui.adapter.VideoListAdapter
 import core.AppState
 import core.BillingManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import sites.VideoSites
 
 // Starts MainActivity as Android does: created, started, resumed.
@@ -31,4 +33,6 @@ val sites = VideoSites.start()
 fun resetState() {
     AppState.instance.config = null
     BillingManager.isPremium = false
+    // FileProvider keeps its roots from an earlier test's temporary storage
+    ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
 }
