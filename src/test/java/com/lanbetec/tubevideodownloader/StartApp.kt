@@ -4,12 +4,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import sites.VideoSites
 
@@ -31,7 +32,10 @@ class StartApp {
             lookup(a, url)
             rows(a).forEach { println("Row: ${it.title} | ${it.size} | ${it.uri}") }
             ShadowToast.getTextOfLatestToast()?.let { println("Toast: $it") }
-            ShadowAlertDialog.getLatestAlertDialog()?.let { println("Dialog: ${b.root.context.getString(R.string.login_title)}") }
+            (ShadowDialog.getLatestDialog() as AlertDialog?)?.let { d ->
+                println("Dialog: " + listOf(androidx.appcompat.R.id.alertTitle, android.R.id.message)
+                    .joinToString(" - ") { d.findViewById<TextView>(it)?.text ?: "" })
+            }
         }
         val root = a.window.decorView
         val bmp = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
