@@ -7,9 +7,9 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.ui.LoginActivity
 import core.AppState
+import core.AppUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,16 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class LookupTest {
-    private lateinit var a: MainActivity
-
-    @Before
-    fun start() {
-        sites.port
-        resetState()
-        a = launch()
-    }
-
+class LookupTest : MainScreenCase() {
     private fun found(url: String) = lookup(a, url).let { rows(a).map { "${it.size} ${it.uri.path}" } }
 
     private fun loginDialog() = ShadowDialog.getLatestDialog() as AlertDialog
@@ -97,6 +88,14 @@ class LookupTest {
         assertEquals(listOf("MP4 /media/99.mp4"), found("https://www.pinterest.com/pin/99/"))
         found("https://www.pinterest.com/pin/novideo99/")
         assertEquals("No video found", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun linksMapToTheirSite() {
+        val links = mapOf("https://fb.watch/a" to 1, "https://www.instagram.com/reel/b" to 2, "https://vm.tiktok.com/c" to 3,
+            "https://youtu.be/d" to 4, "https://twitter.com/e" to 6, "https://dai.ly/f" to 7, "https://vimeo.com/1" to 8,
+            "https://pin.it/g" to 9, "https://example.com/h" to 10)
+        assertEquals(links.values.toList(), links.keys.map { AppUtils.getSiteType(it) })
     }
 
     @Test

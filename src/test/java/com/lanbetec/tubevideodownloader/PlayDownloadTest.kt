@@ -18,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,16 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import video.VideoEntry
 
 @RunWith(RobolectricTestRunner::class)
-class PlayDownloadTest {
-    private lateinit var a: MainActivity
-
-    @Before
-    fun start() {
-        sites.port
-        resetState()
-        a = launch()
-    }
-
+class PlayDownloadTest : MainScreenCase() {
     // The first found row, bound as the list binds it.
     private fun firstRow(): VideoListAdapter.VideoViewHolder {
         lookup(a, "https://vimeo.com/31")

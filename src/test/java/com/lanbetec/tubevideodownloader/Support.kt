@@ -6,6 +6,7 @@ import androidx.core.content.FileProvider
 import app.ui.adapter.VideoListAdapter
 import core.AppState
 import core.BillingManager
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
@@ -35,4 +36,16 @@ fun resetState() {
     BillingManager.isPremium = false
     // FileProvider keeps its roots from an earlier test's temporary storage
     ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+}
+
+// Tests that begin on the main screen, with the stand-in sites up.
+abstract class MainScreenCase {
+    lateinit var a: MainActivity
+
+    @Before
+    fun start() {
+        sites.port
+        resetState()
+        a = launch()
+    }
 }
