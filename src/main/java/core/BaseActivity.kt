@@ -1,7 +1,6 @@
 package core
 
 import android.content.pm.PackageManager.PERMISSION_GRANTED
-import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
 import android.webkit.*
@@ -11,8 +10,7 @@ import com.lanbetec.tubevideodownloader.R
 import common.*
 import extractor.*
 import java.util.Date
-import org.json.*
-import video.VideoEntry
+import org.json.JSONObject
 
 abstract class BaseActivity : AppCompatActivity() {
     lateinit var webConfig: AppConfig
@@ -93,10 +91,10 @@ abstract class BaseActivity : AppCompatActivity() {
         val l = webExtractListener ?: return
         val url = field(text, "playAddr|downloadAddr") ?: return l.onError("No video found")
         val title = field(text, "desc") ?: ""
-        l.onSuccess(VideoDetail(title, listOf(VideoEntry(Uri.parse(url), "video/mp4", title, "MP4"))))
+        l.onSuccess(VideoDetail(title, listOf(row(url, "video/mp4", title, "MP4"))))
     }
 
     // First non-empty JSON string value of a key.
     private fun field(text: String, keys: String) = Regex("\"($keys)\":\"((?:[^\"\\\\]|\\\\.)+)\"").find(text)
-        ?.let { JSONTokener("\"${it.groupValues[2]}\"").nextValue() as String }
+        ?.let { unescape(it.groupValues[2]) }
 }
