@@ -44,6 +44,12 @@ class MainScreenTest {
 
     private fun message(d: AlertDialog) = d.findViewById<TextView>(android.R.id.message)!!.text.toString()
 
+    private fun assertCancelResetsState(a: MainActivity) {
+        dialog()!!.cancel()
+        idle()
+        assertEquals(MainActivity.MODE_DEFAULT, a.viewModel!!.state.value)
+    }
+
     private fun press(d: AlertDialog, which: Int) = d.getButton(which).performClick().also { idle() }
 
     @Test
@@ -121,9 +127,7 @@ class MainScreenTest {
         assertEquals(app, shadowOf(a).nextStartedActivity.component)
         a.viewModel!!.setState(1)
         b.layoutTiktok.performClick()
-        dialog()!!.cancel()
-        idle()
-        assertEquals(MainActivity.MODE_DEFAULT, a.viewModel!!.state.value)
+        assertCancelResetsState(a)
     }
 
     @Test
@@ -137,9 +141,7 @@ class MainScreenTest {
         assertTrue(a.onOptionsItemSelected(RoboMenuItem(R.id.action_howto)))
         assertEquals(1, a.viewModel!!.state.value)
         assertTrue(dialog()!!.isShowing)
-        dialog()!!.cancel()
-        idle()
-        assertEquals(MainActivity.MODE_DEFAULT, a.viewModel!!.state.value)
+        assertCancelResetsState(a)
     }
 
     @Test
