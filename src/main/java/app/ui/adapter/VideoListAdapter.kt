@@ -59,6 +59,7 @@ class VideoListAdapter(var activity: BaseActivity) :
         // Video entries get a frame from the file. Audio entries get a fixed icon and a hidden
         // play icon.
         if (item.mimeType.startsWith("video")) {
+            holder.playIcon.visibility = View.VISIBLE
             Glide.with(activity).asBitmap().load(fileUri)
                 .transform(CenterCrop(), RoundedCorners(16))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

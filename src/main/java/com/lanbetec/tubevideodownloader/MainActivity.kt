@@ -532,7 +532,7 @@ class MainActivity : BaseActivity() {
             binding.recycleVideos.adapter = null
             binding.layoutResult.visibility = View.GONE
             val listener: ExtractListener = object : ExtractListener {
-                override fun onError(statusMessage: String) {
+                override fun onError(statusMessage: String?) {
                     runOnUiThread(ErrorTask(this@MainActivity, 1))
                 }
 
@@ -549,12 +549,12 @@ class MainActivity : BaseActivity() {
                 if (url.contains("?")) {
                     val urlNoQuery = url.split("?")[0]
                     val list = Pattern.compile("/").split(urlNoQuery)
-                    if (list.size >= 5) {
+                    if (list.size > 5) {
                         videoId = list[5]
                     }
                 } else {
                     val list = Pattern.compile("/").split(url)
-                    if (list.size >= 5) {
+                    if (list.size > 5) {
                         videoId = list[5]
                     }
                 }
@@ -581,7 +581,6 @@ class MainActivity : BaseActivity() {
 
             } else {
                 listener.onError(null)
-                throw NullPointerException()
             }
 
 

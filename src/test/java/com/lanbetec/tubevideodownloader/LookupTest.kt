@@ -64,9 +64,12 @@ class LookupTest : MainScreenCase() {
     }
 
     @Test
-    fun twitterGivesEachMp4Variant() {
+    fun twitterGivesEachMp4VariantOrAMessage() {
         assertEquals(listOf("832 kbps /media/42_832.mp4", "2176 kbps /media/42_2176.mp4"),
             found("https://twitter.com/user/status/42?s=20"))
+        // A status link without the user segment has no id at index 5: a message, not a crash.
+        assertEquals(emptyList<String>(), found("https://twitter.com/status/42"))
+        assertEquals("No video found", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

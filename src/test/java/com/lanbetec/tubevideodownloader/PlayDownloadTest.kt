@@ -49,9 +49,12 @@ class PlayDownloadTest : MainScreenCase() {
         assertEquals(intent.data, PlayerActivity.player.currentMediaItem!!.playbackProperties!!.uri)
         // An audio row shows the audio icon, without the play icon.
         val adapter = a.binding.recycleVideos.adapter as VideoListAdapter
-        adapter.items = listOf(VideoEntry(Uri.parse("http://h/a.m4a"), "audio/mp4", "Song", "AAC"))
+        adapter.items = listOf(VideoEntry(Uri.parse("http://h/a.m4a"), "audio/mp4", "Song", "AAC")) + adapter.items
         val holder = adapter.createViewHolder(a.binding.recycleVideos, 0).also { adapter.bindViewHolder(it, 0) }
         assertEquals(View.GONE, holder.playIcon.visibility)
+        // The same holder, recycled for a video row, shows the play icon again.
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.playIcon.visibility)
     }
 
     @Test
