@@ -89,9 +89,8 @@ abstract class BaseActivity : AppCompatActivity() {
     @JavascriptInterface
     fun onPageText(text: String) {
         val l = webExtractListener ?: return
-        val url = field(text, "playAddr|downloadAddr") ?: return l.onError("No video found")
         val title = field(text, "desc") ?: ""
-        l.onSuccess(VideoDetail(title, listOf(row(url, "video/mp4", title, "MP4"))))
+        report(l, field(text, "playAddr|downloadAddr")?.let { VideoDetail(title, listOf(row(it, "video/mp4", title, "MP4"))) }, null)
     }
 
     // First non-empty JSON string value of a key.
