@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.preference.PreferenceManager
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -22,6 +23,9 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -37,10 +41,6 @@ import billing.PurchaseUpdatesReceiver
 import billing.StoreBillingClient
 
 import billinglog.BillingLog
-
-import compat.NotificationChannelSpec
-import compat.NotificationHelper
-import compat.PermissionHelper
 
 import core.ActivityClickListener
 import core.AppState
@@ -58,8 +58,6 @@ import databinding.ActivityMainBinding
 import downloader.Downloader
 
 import errorhandler.GlobalErrorHandler
-
-import errors.ExceptionHelper
 
 import extractor.ExtractListener
 import extractor.GuestTokenCallback
@@ -108,23 +106,18 @@ import listeners.VimeoClickListener
 import localization.ContentRegion
 import localization.RegionLocale
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.exceptions.Exceptions
 import io.reactivex.rxjava3.internal.functions.Functions
-
-import mainthread.MainThreadScheduler
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import messages.MessageTask
 
-import observers.ResultObserver
-
 import operators.ObserveOnOperator
 
-import plugins.ErrorPlugins
-
-import preferences.PreferenceHelper
-
 import results.ResultTask
-
-import schedulers.BackgroundSchedulers
 
 import tasks.ErrorTask
 import tasks.FinishTask
@@ -187,7 +180,7 @@ class MainActivity : BaseActivity() {
         }
 
         // Walks the stored preference keys up to the first one that does not start with "acra"
-        val keys = PreferenceHelper.getDefaultPreferences(this).all.keys.iterator()
+        val keys = PreferenceManager.getDefaultSharedPreferences(this).all.keys.iterator()
         while (keys.hasNext() && keys.next().lowercase(Locale.getDefault()).startsWith("acra")) {
         }
 
@@ -202,15 +195,15 @@ class MainActivity : BaseActivity() {
         ExtractorSettings.downloader = downloader
         ExtractorSettings.localization = regionLocale
         ExtractorSettings.contentCountry = contentRegion
-        ErrorPlugins.errorHandler = GlobalErrorHandler()
+        RxJavaPlugins.setErrorHandler(GlobalErrorHandler())
 
 
         val id = getString(R.string.notification_channel_id)
-        val notificationChannel = NotificationChannelSpec(id).apply {
-            name = getString(R.string.notification_channel_name)
-            description = getString(R.string.notification_channel_description)
-        }
-        NotificationHelper(this).createNotificationChannels(listOf(notificationChannel))
+        val notificationChannel = NotificationChannelCompat.Builder(id, NotificationManagerCompat.IMPORTANCE_DEFAULT).apply {
+            setName(getString(R.string.notification_channel_name))
+            setDescription(getString(R.string.notification_channel_description))
+        }.build()
+        NotificationManagerCompat.from(this).createNotificationChannelsCompat(listOf(notificationChannel))
 
         // Connect to the billing service
         val billingManager = BillingManager.getInstance()
@@ -291,7 +284,7 @@ class MainActivity : BaseActivity() {
             ) {
                 isGranted = true
             } else {
-                PermissionHelper.requestPermissions(
+                ActivityCompat.requestPermissions(
                     this, arrayOf(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -704,11 +697,11 @@ class MainActivity : BaseActivity() {
 
                         }
                     }
-                    val source = InfoSources.fromUrl(url).subscribeOn(BackgroundSchedulers.IO)
-                    val scheduler = MainThreadScheduler.get()
+                    val source = InfoSources.fromUrl(url).subscribeOn(Schedulers.io())
+                    val scheduler = AndroidSchedulers.mainThread()
                     val consumer = InfoResultConsumer(listener, url)
                     val errorConsumer = Functions.ON_ERROR_MISSING
-                    val observer = ResultObserver(consumer, errorConsumer)
+                    val observer = ConsumerSingleObserver(consumer, errorConsumer)
                     Objects.requireNonNull(observer, "observer is null")
                     try {
                         source.subscribe(ObserveOnOperator.DispatchObserver(observer, scheduler))
@@ -716,7 +709,7 @@ class MainActivity : BaseActivity() {
                     } catch (e: NullPointerException) {
                         throw e
                     } catch (e: Throwable) {
-                        ExceptionHelper.throwIfFatal(e)
+                        Exceptions.throwIfFatal(e)
                         val failure = NullPointerException("subscribeActual failed")
                         failure.initCause(e)
                         throw failure
