@@ -1,10 +1,13 @@
 package downloader
 
-// Fetches pages for the YouTube extractor.
-class Downloader(builder: http.HttpClient.Builder) {
-    private val client = http.HttpClient(builder).okHttp
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
-    fun download(url: String) = client.newCall(http.HttpRequest.Builder().url(url).build()).execute().use { it.body!!.string() }
+// Fetches pages for the YouTube extractor.
+class Downloader(builder: OkHttpClient.Builder) {
+    private val client = builder.build()
+
+    fun download(url: String) = client.newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() }
 
     companion object { var instance: Downloader? = null }
 }

@@ -1,14 +1,14 @@
 package extractor
 
-import http.HttpRequest
 import okhttp3.Call
+import okhttp3.Request
 import org.json.JSONObject
 
 // Twitter: guest token, then the status's mp4 variants.
 class GuestTokenCallback(listener: ExtractListener, val url: String, val videoId: String) :
     PageCallback(listener) {
     override fun read(call: Call, body: String): VideoDetail? {
-        val request = HttpRequest.Builder()
+        val request = Request.Builder()
             .url("https://api.twitter.com/1.1/statuses/show.json?id=$videoId&tweet_mode=extended")
             .addHeader("Authorization", call.request().header("Authorization") ?: "")
             .addHeader("x-guest-token", JSONObject(body).getString("guest_token"))

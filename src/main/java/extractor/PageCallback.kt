@@ -2,13 +2,12 @@ package extractor
 
 import android.net.Uri
 import android.text.Html
-import http.HttpClient
-import http.HttpRequest
-import httpcall.HttpCall
 import okhttp3.Call
 import okhttp3.Callback
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import okhttp3.internal.connection.RealCall
 import org.json.JSONArray
 import org.json.JSONTokener
 import video.VideoEntry
@@ -35,9 +34,9 @@ internal fun report(listener: ExtractListener, detail: VideoDetail?, error: Thro
     listener.onFinish()
 }
 
-internal fun request(url: String): Request = HttpRequest.Builder().url(url).build()
+internal fun request(url: String): Request = Request.Builder().url(url).build()
 
-internal fun httpCall(request: Request) = HttpCall(HttpClient(), request, false)
+internal fun httpCall(request: Request) = RealCall(OkHttpClient(), request, false)
 
 internal fun bodyOf(response: Response): String = response.use {
     if (!it.isSuccessful) throw IOException("HTTP error ${it.code}")

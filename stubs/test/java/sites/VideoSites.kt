@@ -1,24 +1,60 @@
 // Stands in for the video sites (Facebook, Instagram, Twitter, Dailymotion, Vimeo, Pinterest, YouTube) on loopback.
 package sites
 
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
+import okhttp3.internal.platform.Platform
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import java.net.InetAddress
+import okhttp3.mockwebserver.SocketPolicy
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 
 // Answers are built from the id in the request. An id starting with "novideo" gives no video,
 // a Dailymotion id not starting with "x" gives an error object, a non-numeric Vimeo id gives 404.
 object VideoSites {
+    private val domains = listOf("facebook.com", "fb.watch", "instagram.com", "twitter.com", "dailymotion.com",
+        "dai.ly", "vimeo.com", "pinterest.com", "pin.it", "youtube.com", "youtu.be")
+
+    // Starts the media server (plain http, returned) and the sites: an HTTPS proxy that every
+    // other address goes through, with a certificate that OkHttp is made to trust.
     fun start(): MockWebServer {
-        val server = MockWebServer()
-        server.dispatcher = object : Dispatcher() {
+        val media = serve(MockWebServer(), false, "")
+        val ca = HeldCertificate.Builder().certificateAuthority(0).build()
+        val cert = HeldCertificate.Builder().signedBy(ca)
+            .apply { domains.forEach { addSubjectAlternativeName(it).addSubjectAlternativeName("*.$it") } }.build()
+        val sites = MockWebServer()
+        sites.useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), true)
+        serve(sites, true, "http://127.0.0.1:${media.port}/media/")
+        val trust = HandshakeCertificates.Builder().addTrustedCertificate(ca.certificate).build().trustManager
+        Platform.resetForTests(object : Platform() {
+            override fun platformTrustManager() = trust
+        })
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(if (uri.host == "127.0.0.1") Proxy.NO_PROXY
+                else Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", sites.port)))
+
+            override fun connectFailed(uri: URI, sa: SocketAddress, e: java.io.IOException) {}
+        })
+        return media
+    }
+
+    // A tunnelling server answers CONNECT, then takes TLS on the same connection.
+    private fun serve(server: MockWebServer, tunnel: Boolean, media: String) = server.apply {
+        dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                answer(request, "http://127.0.0.1:${server.port}/media/")
+                if (request.method == "CONNECT") MockResponse() else answer(request, media)
+
+            override fun peek() = if (tunnel) MockResponse().apply { socketPolicy = SocketPolicy.UPGRADE_TO_SSL_AT_END }
+                else super.peek()
         }
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
-        System.setProperty("stub.server", "http://127.0.0.1:${server.port}")
-        return server
+        start(InetAddress.getByName("127.0.0.1"), 0)
     }
 
     private fun answer(request: RecordedRequest, media: String): MockResponse {

@@ -72,14 +72,6 @@ import extractor.VideoDetail
 
 import extractorsetup.ExtractorSettings
 
-import http.ByteArrayRequestBody
-import http.HttpClient
-import http.HttpRequest
-
-import httpcall.HttpCall
-
-import httputil.HttpChecks
-
 import java.util.Date
 import java.util.Locale
 import java.util.Objects
@@ -114,6 +106,12 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import messages.MessageTask
+
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.internal.checkOffsetAndCount
+import okhttp3.internal.connection.RealCall
 
 import operators.ObserveOnOperator
 
@@ -186,7 +184,7 @@ class MainActivity : BaseActivity() {
 
         val configCountry = resources.configuration.locales[0].country
         val configLanguage = resources.configuration.locales[0].language
-        val clientBuilder = HttpClient.Builder()
+        val clientBuilder = OkHttpClient.Builder()
         val downloader = Downloader(clientBuilder)
         Downloader.instance = downloader
         val regionLocale = RegionLocale(configCountry, configLanguage)
@@ -473,17 +471,17 @@ class MainActivity : BaseActivity() {
             }
 
             println("url_request: $urlRequest")
-            val okHttpClient = HttpClient().newBuilder()
-            okHttpClient.followRedirects = true
-            val builder = HttpRequest.Builder()
+            val okHttpClient = OkHttpClient().newBuilder()
+            okHttpClient.followRedirects(true)
+            val builder = Request.Builder()
 
             builder.url(urlRequest)
             val request = builder.build()
 
-            okHttpClient.cookieJar = SessionCookieJar()
+            okHttpClient.cookieJar(SessionCookieJar())
 
-            val client = HttpClient(okHttpClient)
-            val call = HttpCall(client, request, false)
+            val client = okHttpClient.build()
+            val call = RealCall(client, request, false)
             call.enqueue(PageResponseCallback(listener, url))
         } else if (site == 3) {
             setLoading(true)
@@ -554,12 +552,12 @@ class MainActivity : BaseActivity() {
             }
 
             if (videoId != null) {
-                val okHttpClientBuilder = HttpClient()
+                val okHttpClientBuilder = OkHttpClient()
                 val okHttpClient = okHttpClientBuilder.newBuilder()
                 val emptyBytes = ByteArray(0)
-                HttpChecks.checkOffsetAndCount(0L, 0L, 0L)
-                val emptyBody = ByteArrayRequestBody(emptyBytes, null, 0, 0)
-                val builder = HttpRequest.Builder()
+                checkOffsetAndCount(0L, 0L, 0L)
+                val emptyBody = emptyBytes.toRequestBody(null, 0, 0)
+                val builder = Request.Builder()
                 builder.url("https://api.twitter.com/1.1/guest/activate.json")
                 builder.addHeader(
                     "Authorization", ""
@@ -568,8 +566,8 @@ class MainActivity : BaseActivity() {
                 val request = builder.build()
 
 
-                val client = HttpClient(okHttpClient)
-                val call = HttpCall(client, request, false)
+                val client = okHttpClient.build()
+                val call = RealCall(client, request, false)
                 call.enqueue(GuestTokenCallback(listener, url, videoId))
 
             } else {
@@ -611,10 +609,10 @@ class MainActivity : BaseActivity() {
                 }
             }
             if (videoId != null) {
-                val okHttpClientBuilder = HttpClient()
+                val okHttpClientBuilder = OkHttpClient()
                 val okHttpClient = okHttpClientBuilder.newBuilder()
 
-                val builder = HttpRequest.Builder()
+                val builder = Request.Builder()
                 builder.url(
                     String.format(
                         "https://www.dailymotion.com/player/metadata/video/%s",
@@ -622,8 +620,8 @@ class MainActivity : BaseActivity() {
                     )
                 )
                 val request = builder.build()
-                val client = HttpClient(okHttpClient)
-                val call = HttpCall(client, request, false)
+                val client = okHttpClient.build()
+                val call = RealCall(client, request, false)
                 call.enqueue(MetadataCallback(listener, url))
             }
         } else if (site == 8) {
@@ -644,15 +642,15 @@ class MainActivity : BaseActivity() {
                 }
             }
 
-            val okHttpClientBuilder = HttpClient()
+            val okHttpClientBuilder = OkHttpClient()
             val okHttpClient = okHttpClientBuilder.newBuilder()
 
-            val builder = HttpRequest.Builder()
+            val builder = Request.Builder()
             builder.url(String.format("https://vimeo.com/api/oembed.json?url=%s", Uri.encode(url)))
             val request = builder.build()
 
-            val client = HttpClient(okHttpClient)
-            val call = HttpCall(client, request, false)
+            val client = okHttpClient.build()
+            val call = RealCall(client, request, false)
             call.enqueue(OembedCallback(listener, url))
 
 
