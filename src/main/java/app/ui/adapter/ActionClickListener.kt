@@ -25,17 +25,17 @@ import model.LocalFileItem
  * 0 opens a file row, 1 toggles playback, anything else pastes a link from the clipboard.
  */
 class ActionClickListener(
-    val `object`: Any,
+    val target: Any,
     val kind: Int
 ) : View.OnClickListener {
     /**
-     * The cast of `object` must match kind: FileListAdapter.FileViewHolder for 0, PlayerActivity
+     * The cast of target must match kind: FileListAdapter.FileViewHolder for 0, PlayerActivity
      * for 1, MainActivity otherwise. A mismatched pair throws ClassCastException here.
      */
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val dataHolder = `object` as FileListAdapter.FileViewHolder
+                val dataHolder = target as FileListAdapter.FileViewHolder
                 val model = dataHolder.item.file
                 if (model is LocalFileItem) {
                     // Taps consumed by the selection logic stop here; only unhandled taps go on to
@@ -95,13 +95,13 @@ class ActionClickListener(
                 return
             }
             1 -> {
-                val playerActivity = `object` as PlayerActivity
+                val playerActivity = target as PlayerActivity
                 // With no player, the tap is ignored.
                 if (PlayerActivity.player != null) {
                     val state = PlayerActivity.player.playbackState
                     // Idle, ended and paused (playWhenReady false) all count as stopped, so the
                     // tap plays; only active playback is paused.
-                    val method2 = if (state == Player.STATE_IDLE || state == Player.STATE_ENDED || !PlayerActivity.player.playWhenReady) {
+                    val methodName = if (state == Player.STATE_IDLE || state == Player.STATE_ENDED || !PlayerActivity.player.playWhenReady) {
                         // The flag is set before dispatching and stays set even if the reflective
                         // call below fails.
                         PlayerActivity.isPlayRequested = true
@@ -114,7 +114,7 @@ class ActionClickListener(
                         // Looked up by name with a Player parameter. If the method is missing, the
                         // tap only logs a NoSuchMethodException.
                         val method: Method = StyledPlayerControlView::class.java.getDeclaredMethod(
-                            method2,
+                            methodName,
                             Player::class.java
                         )
                         // Without this, invoke throws IllegalAccessException on the non-public
@@ -136,7 +136,7 @@ class ActionClickListener(
                 return
             }
             else -> {
-                val homeActivity = `object` as MainActivity
+                val homeActivity = target as MainActivity
                 // The keyboard is hidden even when nothing ends up pasted.
                 homeActivity.hideKeyboard()
                 try {

@@ -471,16 +471,16 @@ class MainActivity : BaseActivity() {
             }
 
             println("url_request: $urlRequest")
-            val okHttpClient = OkHttpClient().newBuilder()
-            okHttpClient.followRedirects(true)
+            val clientBuilder = OkHttpClient().newBuilder()
+            clientBuilder.followRedirects(true)
             val builder = Request.Builder()
 
             builder.url(urlRequest)
             val request = builder.build()
 
-            okHttpClient.cookieJar(SessionCookieJar())
+            clientBuilder.cookieJar(SessionCookieJar())
 
-            val client = okHttpClient.build()
+            val client = clientBuilder.build()
             val call = RealCall(client, request, false)
             call.enqueue(PageResponseCallback(listener, url))
         } else if (site == 3) {
@@ -552,8 +552,7 @@ class MainActivity : BaseActivity() {
             }
 
             if (videoId != null) {
-                val okHttpClientBuilder = OkHttpClient()
-                val okHttpClient = okHttpClientBuilder.newBuilder()
+                val clientBuilder = OkHttpClient().newBuilder()
                 val emptyBytes = ByteArray(0)
                 checkOffsetAndCount(0L, 0L, 0L)
                 val emptyBody = emptyBytes.toRequestBody(null, 0, 0)
@@ -566,7 +565,7 @@ class MainActivity : BaseActivity() {
                 val request = builder.build()
 
 
-                val client = okHttpClient.build()
+                val client = clientBuilder.build()
                 val call = RealCall(client, request, false)
                 call.enqueue(GuestTokenCallback(listener, url, videoId))
 
@@ -597,20 +596,17 @@ class MainActivity : BaseActivity() {
                 val split = Pattern.compile("/video/").split(url)
                 videoId = split[1]
                 if (videoId.contains("?")) {
-                    val arrs1 = videoId.split("\\?".toRegex())
-                    videoId = arrs1[0]
+                    videoId = videoId.split("\\?".toRegex())[0]
                 }
             } else if (url.contains("")) {
                 val split = Pattern.compile("").split(url)
                 videoId = split[1]
                 if (videoId.contains("?")) {
-                    val arrs1 = videoId.split("\\?".toRegex())
-                    videoId = arrs1[0]
+                    videoId = videoId.split("\\?".toRegex())[0]
                 }
             }
             if (videoId != null) {
-                val okHttpClientBuilder = OkHttpClient()
-                val okHttpClient = okHttpClientBuilder.newBuilder()
+                val clientBuilder = OkHttpClient().newBuilder()
 
                 val builder = Request.Builder()
                 builder.url(
@@ -620,7 +616,7 @@ class MainActivity : BaseActivity() {
                     )
                 )
                 val request = builder.build()
-                val client = okHttpClient.build()
+                val client = clientBuilder.build()
                 val call = RealCall(client, request, false)
                 call.enqueue(MetadataCallback(listener, url))
             }
@@ -642,14 +638,13 @@ class MainActivity : BaseActivity() {
                 }
             }
 
-            val okHttpClientBuilder = OkHttpClient()
-            val okHttpClient = okHttpClientBuilder.newBuilder()
+            val clientBuilder = OkHttpClient().newBuilder()
 
             val builder = Request.Builder()
             builder.url(String.format("https://vimeo.com/api/oembed.json?url=%s", Uri.encode(url)))
             val request = builder.build()
 
-            val client = okHttpClient.build()
+            val client = clientBuilder.build()
             val call = RealCall(client, request, false)
             call.enqueue(OembedCallback(listener, url))
 
@@ -681,7 +676,6 @@ class MainActivity : BaseActivity() {
                     setLoading(true)
                     binding.recycleVideos.adapter = null
                     binding.layoutResult.visibility = View.GONE
-                    applicationContext
                     val listener: ExtractListener = object : ExtractListener {
                         override fun onError(statusMessage: String) {
                             runOnUiThread(MessageTask(this@MainActivity, statusMessage, 3))
