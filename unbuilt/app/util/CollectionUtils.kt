@@ -28,21 +28,21 @@ fun AtomicLong?.addCounter(v: Int) {
 }
 
 /** Plays the animators together, led by an empty animator spanning the longest delay plus duration. */
-fun AnimatorSet.playTogetherWithDelay(annieAnimators: MutableList<Animator>) {
+fun AnimatorSet.playTogetherWithDelay(animators: MutableList<Animator>) {
     // Example: delays 100 and 0 with durations 200 and 500 give max(300, 500) = 500 ms.
     var delayMax: Long = 0
-    val size = annieAnimators.size
+    val size = animators.size
     for (i in 0 until size) {
-        val annieAnimator = annieAnimators[i]
-        val delay = annieAnimator.startDelay
-        delayMax = max(delayMax, delay + annieAnimator.duration)
+        val animator = animators[i]
+        val delay = animator.startDelay
+        delayMax = max(delayMax, delay + animator.duration)
     }
     val placeHolderAnimator = ValueAnimator.ofInt(0, 0)
     placeHolderAnimator.duration = delayMax
     // Inserted at index 0 of the caller's list, so the set lasts at least as long as its longest
     // child.
-    annieAnimators.add(0, placeHolderAnimator)
-    this.playTogether(annieAnimators)
+    animators.add(0, placeHolderAnimator)
+    this.playTogether(animators)
 }
 
 fun Collection<*>.toObjectArray(): Array<Any?> {

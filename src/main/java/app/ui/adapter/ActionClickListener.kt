@@ -48,7 +48,7 @@ class ActionClickListener(
                             if (adsManager != null && adsManager.isAdsEnabled() && adsManager.config.is_ads_watch_video) {
                                 // Interstitials need a BaseActivity. With any other context the
                                 // video plays at once without an ad.
-                                if (dataHolder.outer.context != null && dataHolder.outer.context is BaseActivity) (dataHolder.outer.context as BaseActivity).showInterstitialAd(
+                                if (dataHolder.outer.context is BaseActivity) dataHolder.outer.context.showInterstitialAd(
                                     OpenFileAdCallback(dataHolder.outer, model)
                                 ) else dataHolder.outer.playVideo(model)
                             } else {

@@ -274,7 +274,7 @@ class MainActivity : BaseActivity() {
         }
 
         var isGranted: Boolean = false
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             isGranted = true
         } else {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
